@@ -1,0 +1,20 @@
+package com.nordetix.forsnapchat.bean.response;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class PreviewBack extends ResponseBase implements Serializable{
+
+	private static final long serialVersionUID = 1L;
+
+	private ArrayList<UserInfo> user_info;
+
+	public ArrayList<UserInfo> getUser_info() {
+		return user_info;
+	}
+
+	public void setUser_info(ArrayList<UserInfo> user_info) {
+		this.user_info = user_info;
+	}
+
+}
