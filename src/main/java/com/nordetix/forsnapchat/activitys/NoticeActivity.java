@@ -392,7 +392,8 @@ public class NoticeActivity extends BaseActivity implements HttpRequestListener{
 		noticeParam.setPlat(2);
 		noticeParam.setUsertoken(usertoken);
 		noticeParam.setFlag(currentFlag);//2为全部，1为match，0为like
-		noticeParam.setPageno(currentPage);
+		// A refresh asks for the first page, a load-more for the page after the last loaded one.
+		noticeParam.setPageno(loadType == REFRESH ? 1 : currentPage + 1);
 		
 		String jsonString = GsonUtil.objectToJson(noticeParam);
 		
@@ -527,10 +528,9 @@ public class NoticeActivity extends BaseActivity implements HttpRequestListener{
 							}
 						}
 						
-						// Load-more stays enabled only while the whole list holds more than
-						// LOADCOUNT items: 20 items stops it and hides the footer circle, 21
-						// starts it again.
-						if(userList != null && userList.size() > LOADCOUNT ){
+						// Load-more stays enabled once the list holds a full page (LOADCOUNT items
+						// or more); an empty answer stops it below.
+						if(userList != null && userList.size() >= LOADCOUNT ){
 							SimpleFooter footable = (SimpleFooter) listView.getFootable();
 							if (footable != null) {
 								footable.setCircleColor(getResources().getColor(R.color.list_foot_Circlecolor));

@@ -1299,10 +1299,10 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 						Constant.lat = latitude;
 						Constant.lon = longitude;
 						operate_location_root.setVisibility(View.VISIBLE);
-						// The distance is measured from the position stored in user_info. The live
-						// latitude and longitude only decide whether the row is shown.
-						double distance = Utils.getDistatce(user_info.getLat(),
-								lat, user_info.getLon(), lon);
+						// The distance is measured from the device's live position, as on the
+						// detail screen.
+						double distance = Utils.getDistatce(latitude,
+								lat, longitude, lon);
 						// Distances over 1000 hide the row. Otherwise the rounded value is shown
 						// with "km", so 12.6 becomes "13km".
 						if (distance > 1000) {

@@ -241,7 +241,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		if (!TextUtils.isEmpty(FileUtil.getTempFilePath())) {
 			mImageUri = Uri.fromFile(new File(FileUtil.getTempFilePath()));
-			intent.putExtra(MediaStore.EXTRA_ORIENTATION, 0); 
+			intent.putExtra("orientation", 0);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
 			startActivityForResult(intent, REQUEST_CODE_CAMERA);
 		}
