@@ -26,7 +26,9 @@ public class Utils {
 	 */
 	public static synchronized boolean isFastDoubleClick() {
 		long time = System.currentTimeMillis();
-		if (time - lastClickTime < DOUBLE_CLICK_TIME) {
+		long interval = time - lastClickTime;
+		// 时钟被调回时（interval 不为正）不算连击
+		if (0 < interval && interval < DOUBLE_CLICK_TIME) {
 			return true;
 		}
 		lastClickTime = time;
