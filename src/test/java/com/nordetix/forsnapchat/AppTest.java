@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import com.google.gson.JsonParser;
@@ -18,9 +19,13 @@ import com.nordetix.forsnapchat.net.HttpManage;
 import com.nordetix.forsnapchat.utils.GsonUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,14 +43,28 @@ public abstract class AppTest {
 	protected Application app;
 	protected SharedPreferences sp;
 	private long requestsDone;
+	private static boolean decoded;
 
 	@Before
-	public void startBackend() {
+	public void startBackend() throws IOException {
 		backend = BackendServer.start();
 		backend.reset();
 		app = RuntimeEnvironment.getApplication();
 		sp = app.getSharedPreferences("ForSnapchat", Context.MODE_PRIVATE);
 		requestsDone = pool().getCompletedTaskCount();
+		if (!decoded) {
+			// The first bitmap decode of the JVM on two threads at once aborts Robolectric's native runtime.
+			File photo = File.createTempFile("photo", ".jpg");
+			Files.write(photo.toPath(), jpeg(0));
+			BitmapFactory.decodeFile(photo.getPath());
+			decoded = true;
+		}
+	}
+
+	/** Lets requests the test didn't wait for end before the next test counts its own. */
+	@After
+	public void settleRequests() {
+		waitFor(() -> pool().getCompletedTaskCount() == pool().getTaskCount());
 	}
 
 	private static ThreadPoolExecutor pool() {

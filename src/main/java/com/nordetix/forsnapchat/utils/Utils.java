@@ -1,5 +1,7 @@
 package com.nordetix.forsnapchat.utils;
 
+import android.os.SystemClock;
+
 public class Utils {
 
 	private static final double EARTH_RADIUS = 6371.0;
@@ -25,9 +27,9 @@ public class Utils {
 	 * 500 毫秒内的第二次点击返回 true
 	 */
 	public static synchronized boolean isFastDoubleClick() {
-		long time = System.currentTimeMillis();
+		long time = SystemClock.elapsedRealtime();
 		long interval = time - lastClickTime;
-		// 时钟被调回时（interval 不为正）不算连击
+		// 时钟重新计起时（interval 不为正）不算连击
 		if (0 < interval && interval < DOUBLE_CLICK_TIME) {
 			return true;
 		}
