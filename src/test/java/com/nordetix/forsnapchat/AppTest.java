@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.google.gson.JsonParser;
 import com.nordetix.forsnapchat.bean.response.LoginBack;
@@ -20,8 +23,11 @@ import com.nordetix.forsnapchat.utils.GsonUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -122,6 +130,46 @@ public abstract class AppTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		return out.toByteArray();
+	}
+
+	/** A real JPEG file of the given size and colour. */
+	protected static void writeJpeg(File file, int width, int height, int color) throws IOException {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
+	/** The colour at the middle of an ImageView's bitmap, 0 when it shows none. */
+	protected static int middle(ImageView view) {
+		if (!(view.getDrawable() instanceof BitmapDrawable)) {
+			return 0;
+		}
+		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+	}
+
+	/** Same colour within JPEG error. */
+	protected static boolean near(int expected, int actual) {
+		return Math.abs(Color.red(expected) - Color.red(actual)) < 12
+				&& Math.abs(Color.green(expected) - Color.green(actual)) < 12
+				&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 12;
+	}
+
+	/** Today as the app's notices show it. */
+	protected static String today() {
+		return new SimpleDateFormat("MM/dd").format(new Date());
+	}
+
+	/** Chooses item 0 (camera) or 1 (gallery) of the photo source dialog opened by the view. */
+	protected static IntentForResult chooseSource(Activity page, int viewId, int item) {
+		page.findViewById(viewId).performClick();
+		idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		idle();
+		shadowOf(page).getNextStartedActivity();
+		return shadowOf(page).getNextStartedActivityForResult();
 	}
 
 	/** Registers a complete user (pages 1-3) at the backend stand-in, near Berlin. */

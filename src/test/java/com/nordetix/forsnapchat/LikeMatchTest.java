@@ -10,8 +10,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -63,15 +61,12 @@ public class LikeMatchTest extends AppTest {
 	/** The centre colour of the photo the view shows, once it has loaded. */
 	private static int shownColor(Activity screen, int id) {
 		final ImageView view = (ImageView) screen.findViewById(id);
-		waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
-		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+		waitFor(() -> middle(view) != 0);
+		return middle(view);
 	}
 
 	private static void assertColor(int expected, int actual) {
-		assertTrue(Math.abs(Color.red(expected) - Color.red(actual)) < 12
-				&& Math.abs(Color.green(expected) - Color.green(actual)) < 12
-				&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 12);
+		assertTrue(near(expected, actual));
 	}
 
 	private Set<String> matchesOf(BackendServer.User who) {

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -23,13 +20,11 @@ import com.nordetix.forsnapchat.activitys.register.CropperActivity;
 import com.nordetix.forsnapchat.utils.BitmapLruCache;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.BackendServer;
 
@@ -57,19 +52,7 @@ public class ModifyProTest extends AppTest {
 		return ((ViewPager) activity.findViewById(R.id.vp_modify_viewpager)).getAdapter().getCount();
 	}
 
-	/** Taps a photo slot and picks source item (0 camera, 1 gallery); returns the intent started for it. */
-	private ShadowActivity.IntentForResult chooseSource(int slot, int item) {
-		activity.findViewById(slot).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(dialog).clickOnItem(item);
-		return shadowOf(activity).getNextStartedActivityForResult();
-	}
 
-	private static void writeJpeg(String path) throws IOException {
-		try (FileOutputStream out = new FileOutputStream(path)) {
-			out.write(jpeg(GREEN));
-		}
-	}
 
 	/** Checks the cropper was opened for path and answers as it does: the picture scaled to 640 cached under path, RESULT_OK. */
 	private void crop(String path) {
@@ -82,18 +65,9 @@ public class ModifyProTest extends AppTest {
 		shadowOf(activity).receiveResult(cropper.intent, Activity.RESULT_OK, new Intent().putExtra("picturePath", path));
 	}
 
-	private static boolean near(int expected, int color) {
-		return Math.abs(Color.red(expected) - Color.red(color)) < 12 && Math.abs(Color.green(expected) - Color.green(color)) < 12
-				&& Math.abs(Color.blue(expected) - Color.blue(color)) < 12;
-	}
 
 	private boolean shows(int id, int color) {
-		ImageView view = (ImageView) activity.findViewById(id);
-		if (!(view.getDrawable() instanceof BitmapDrawable)) {
-			return false;
-		}
-		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-		return near(color, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+		return near(color, middle((ImageView) activity.findViewById(id)));
 	}
 
 	private boolean storedGreen(String url) {
@@ -110,10 +84,10 @@ public class ModifyProTest extends AppTest {
 		assertEquals(View.GONE, visibility(R.id.iv_modify_point1));
 		String url1 = backend.user(me.userid).url1;
 
-		ShadowActivity.IntentForResult gallery = chooseSource(R.id.ib_image_choice2, 1);
+		ShadowActivity.IntentForResult gallery = chooseSource(activity, R.id.ib_image_choice2, 1);
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
 		File picked = new File(app.getCacheDir(), "picked.jpg");
-		writeJpeg(picked.getPath());
+		writeJpeg(picked, 64, 64, GREEN);
 		shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		crop(picked.getPath());
 
@@ -133,10 +107,10 @@ public class ModifyProTest extends AppTest {
 	@Test
 	public void cameraPhotoReplacesTheFirst() throws IOException {
 		String url1 = backend.user(me.userid).url1;
-		ShadowActivity.IntentForResult camera = chooseSource(R.id.ib_image_choice1, 0);
+		ShadowActivity.IntentForResult camera = chooseSource(activity, R.id.ib_image_choice1, 0);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		String shot = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
-		writeJpeg(shot);
+		writeJpeg(new File(shot), 64, 64, GREEN);
 		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		crop(shot);
 
@@ -150,7 +124,7 @@ public class ModifyProTest extends AppTest {
 
 	@Test
 	public void galleryPickWithoutAFileIsRefused() {
-		ShadowActivity.IntentForResult gallery = chooseSource(R.id.ib_image_choice2, 1);
+		ShadowActivity.IntentForResult gallery = chooseSource(activity, R.id.ib_image_choice2, 1);
 		shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/77")));
 		assertEquals(text(R.string.cancle_Image), toast());

@@ -20,10 +20,8 @@ import com.nordetix.forsnapchat.bean.response.UserInfo;
 import com.nordetix.forsnapchat.net.HttpManage;
 import com.nordetix.forsnapchat.zview.zrclistview.ZrcListView;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -111,9 +109,6 @@ public class NoticeTest extends AppTest {
 		return popup.getContentView().findViewById(check).getVisibility() == View.VISIBLE;
 	}
 
-	private String today() {
-		return new SimpleDateFormat("MM/dd").format(new Date());
-	}
 
 	@Test
 	public void noticesListLikesAndMatchesAndOpenTheirScreens() {

@@ -3,14 +3,10 @@ package com.nordetix.forsnapchat;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -57,21 +53,7 @@ public abstract class OperateScreen extends AppTest {
 		return shadowOf(drawable).getCreatedFromResId();
 	}
 
-	/** The colour at the middle of an ImageView's bitmap, 0 when it shows none. */
-	protected static int middle(ImageView view) {
-		if (!(view.getDrawable() instanceof BitmapDrawable)) {
-			return 0;
-		}
-		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-	}
 
-	/** Same colour within JPEG error. */
-	protected static boolean near(int expected, int actual) {
-		return Math.abs(Color.red(expected) - Color.red(actual)) < 12
-				&& Math.abs(Color.green(expected) - Color.green(actual)) < 12
-				&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 12;
-	}
 
 	/** Ids of the users the backend would still show to the user. */
 	protected List<String> unchosen(BackendServer.User me) {

@@ -26,12 +26,10 @@ import com.nordetix.forsnapchat.bean.response.UserInfo;
 import com.nordetix.forsnapchat.utils.BitmapLruCache;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
@@ -39,34 +37,14 @@ import backend.BackendServer;
 /** Jobs 9-11: photo source, cropper and register page 3's uploads. */
 public class PhotoTest extends AppTest {
 
-	/**
-	 * Robolectric's native graphics abort the JVM ("JniConstants: Class not found") when their first
-	 * file decode runs on several threads at once, as page 3's background loads do; one decode first.
-	 */
 	/** A real JPEG file of the given size. */
 	private String jpegFile(int width, int height) throws IOException {
 		File file = File.createTempFile("photo", ".jpg", app.getCacheDir());
-		writeJpeg(file, width, height);
+		writeJpeg(file, width, height, 0xff3366cc);
 		return file.getPath();
 	}
 
-	private static void writeJpeg(File file, int width, int height) throws IOException {
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xff3366cc);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-	}
 
-	/** Chooses item 0 (camera) or 1 (gallery) of the photo source dialog opened by the view. */
-	private static IntentForResult chooseSource(Activity page, int viewId, int item) {
-		page.findViewById(viewId).performClick();
-		idle();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		idle();
-		shadowOf(page).getNextStartedActivity();
-		return shadowOf(page).getNextStartedActivityForResult();
-	}
 
 	private static Intent picked(String path) {
 		return new Intent().setData(Uri.fromFile(new File(path)));
@@ -145,7 +123,7 @@ public class PhotoTest extends AppTest {
 		IntentForResult capture = chooseSource(page, R.id.ib_open_pictrue, 0);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
 		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		writeJpeg(new File(output.getPath()), 400, 300);
+		writeJpeg(new File(output.getPath()), 400, 300, 0xff3366cc);
 		shadowOf(page).receiveResult(capture.intent, Activity.RESULT_OK, null);
 		Intent next = nextStarted();
 		assertEquals(CropperActivity.class.getName(), next.getComponent().getClassName());

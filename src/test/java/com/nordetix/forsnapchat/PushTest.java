@@ -17,9 +17,7 @@ import com.nordetix.forsnapchat.activitys.OperateActivity;
 import com.nordetix.forsnapchat.bean.PushBack;
 import com.nordetix.forsnapchat.bean.response.UserInfo;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Date;
 
 import org.junit.Test;
 
@@ -37,9 +35,6 @@ public class PushTest extends OperateScreen {
 		awaitRequests(1);
 	}
 
-	private static String today() {
-		return new SimpleDateFormat("MM/dd").format(new Date());
-	}
 
 	private static int noticeIcon(OperateActivity operate) {
 		idle();
