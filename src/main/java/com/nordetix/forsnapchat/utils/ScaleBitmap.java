@@ -32,19 +32,9 @@ public class ScaleBitmap {
 		if (bitmap == null) {
 			return null;
 		}
-		int bitmapWidth = bitmap.getWidth();
-		int bitmapHeight = bitmap.getHeight();
-		float scale = Math.min((float) SHARE_SIZE / bitmapWidth, (float) SHARE_SIZE / bitmapHeight);
-		int targetW = Math.max(1, Math.round(bitmapWidth * scale));
-		int targetH = Math.max(1, Math.round(bitmapHeight * scale));
-		if (targetW == bitmapWidth && targetH == bitmapHeight) {
-			return bitmap;
-		}
-		Bitmap scaled = Bitmap.createScaledBitmap(bitmap, targetW, targetH, true);
-		if (scaled != bitmap) {
-			bitmap.recycle();
-		}
-		return scaled;
+		float scale = Math.min((float) SHARE_SIZE / bitmap.getWidth(), (float) SHARE_SIZE / bitmap.getHeight());
+		return Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale),
+				Math.round(bitmap.getHeight() * scale), true);
 	}
 
 	/** 最大的 2 的幂，使采样后的图片仍不小于目标尺寸 */

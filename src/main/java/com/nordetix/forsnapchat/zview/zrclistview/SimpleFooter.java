@@ -38,10 +38,6 @@ public class SimpleFooter extends View {
 		}
 	}
 
-	int getShowHeight() {
-		return showHeight;
-	}
-
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), showHeight);

@@ -66,10 +66,6 @@ public class SimpleHeader extends View {
 		invalidate();
 	}
 
-	int getState() {
-		return state;
-	}
-
 	String getText() {
 		switch (state) {
 		case STATE_RELEASE:

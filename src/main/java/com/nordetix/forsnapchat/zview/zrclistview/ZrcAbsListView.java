@@ -10,16 +10,8 @@ import android.widget.ListView;
  */
 public abstract class ZrcAbsListView extends ListView {
 
-	public ZrcAbsListView(Context context) {
-		super(context);
-	}
-
 	public ZrcAbsListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ZrcAbsListView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 
 	public static class LayoutParams extends AbsListView.LayoutParams {

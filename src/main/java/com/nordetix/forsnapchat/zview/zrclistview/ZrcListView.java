@@ -44,22 +44,8 @@ public class ZrcListView extends ZrcAbsListView {
 		}
 	};
 
-	public ZrcListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public ZrcListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public ZrcListView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
-		init(context);
-	}
-
-	private void init(Context context) {
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		setHeaderDividersEnabled(false);
 		setFooterDividersEnabled(false);
