@@ -1,5 +1,6 @@
 package com.nordetix.forsnapchat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -69,10 +71,11 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Lets requests the test didn't wait for end before the next test counts its own. */
+	/** Lets requests the test didn't wait for end before the next test counts its own; none went in clear. */
 	@After
 	public void settleRequests() {
 		waitFor(() -> pool().getCompletedTaskCount() == pool().getTaskCount());
+		assertEquals(Collections.emptyList(), backend.cleartextCalls());
 	}
 
 	private static ThreadPoolExecutor pool() {

@@ -25,6 +25,7 @@ import java.io.IOException;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
@@ -119,6 +120,19 @@ public class ModifyProTest extends AppTest {
 		assertTrue(storedGreen(stored.url1));
 		assertNull(stored.url2);
 		waitFor(() -> shows(R.id.ib_image_choice1, GREEN));
+		assertEquals(1, photoCount());
+	}
+
+	@Test
+	public void cropMissingFromTheCacheEndsTheWait() throws IOException {
+		ShadowActivity.IntentForResult gallery = chooseSource(activity, R.id.ib_image_choice2, 1);
+		File picked = File.createTempFile("picked", ".jpg", app.getCacheDir());
+		writeJpeg(picked, 64, 64, GREEN);
+		shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		ShadowActivity.IntentForResult cropper = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).receiveResult(cropper.intent, Activity.RESULT_OK, new Intent().putExtra("picturePath", picked.getPath()));
+
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(1, photoCount());
 	}
 

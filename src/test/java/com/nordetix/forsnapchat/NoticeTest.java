@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -101,6 +104,7 @@ public class NoticeTest extends AppTest {
 		shadowOf(activity).clickMenuItem(R.id.notice_overflow);
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		popup.getContentView().findViewById(item).performClick();
+		assertEquals(0, rows());
 		awaitRequests(1);
 		return popup;
 	}
@@ -164,6 +168,25 @@ public class NoticeTest extends AppTest {
 		awaitRequests(1);
 		assertEquals(2, rows());
 		assertEquals(bea.userid, tappedUserid(0));
+	}
+
+	@Test
+	public void aRefreshThatFailsEndsSoTheNextPullReloads() {
+		me = user("me@mail.example", "me1", 30, 0);
+		like(user("anna@mail.example", "anna1", 25, 1), me);
+		signIn(me);
+		open();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pullDown();
+		awaitRequests(1);
+		shadowOf(cm).setActiveNetworkInfo(network);
+
+		like(user("bea@mail.example", "bea1", 27, 1), me);
+		pullDown();
+		awaitRequests(1);
+		assertEquals(2, rows());
 	}
 
 	@Test

@@ -110,6 +110,44 @@ public class OperateTest extends OperateScreen {
 	}
 
 	@Test
+	public void usersFetchedAfterTheLastCardAreShownBeforeTheyAreChosen() {
+		BackendServer.User me = user("me@mail.example", "me1", 27, 0);
+		user("anna@mail.example", "anna1", 25, 1);
+		OperateActivity operate = operate(me);
+
+		click(operate.findViewById(R.id.bt_operate_like));
+		awaitRequests(2);
+		click(operate.findViewById(R.id.bt_operate_like));
+		assertEquals(text(R.string.no_users), toast());
+		awaitRequests(1);
+		BackendServer.User bo = user("bo@mail.example", "bo1", 30, 0);
+		click(operate.findViewById(R.id.bt_operate_like));
+		awaitRequests(1);
+		assertEquals("30", shown(top(operate), R.id.tv_operate_age));
+
+		click(operate.findViewById(R.id.bt_operate_like));
+		awaitRequests(2);
+		assertEquals(Arrays.asList(me.userid), likers(bo));
+	}
+
+	@Test
+	public void ownProfileWithoutPositionShowsCardsWithoutDistance() {
+		BackendServer.User me = user("me@mail.example", "me1", 27, 0);
+		user("anna@mail.example", "anna1", 25, 1);
+		user("bo@mail.example", "bo1", 30, 0);
+		UserInfo info = signIn(me);
+		info.setLat(null);
+		info.setLon(null);
+		OperateActivity operate = start(OperateActivity.class, new Intent(app, OperateActivity.class).putExtra("userInfo", info));
+		awaitRequests(1);
+
+		click(operate.findViewById(R.id.bt_operate_like));
+		awaitRequests(2);
+		assertEquals("30", shown(top(operate), R.id.tv_operate_age));
+		assertEquals(View.INVISIBLE, top(operate).findViewById(R.id.ll_operate_location_root).getVisibility());
+	}
+
+	@Test
 	public void mutualLikeOpensMatch() {
 		BackendServer.User me = user("me@mail.example", "me1", 27, 0);
 		BackendServer.User anna = user("anna@mail.example", "anna1", 25, 1);

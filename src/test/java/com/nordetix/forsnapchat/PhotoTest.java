@@ -205,6 +205,14 @@ public class PhotoTest extends AppTest {
 	}
 
 	@Test
+	public void page3WithACropMissingFromTheCacheEndsTheWait() throws IOException {
+		BackendServer.User cy = registered();
+		start(RegisterActivity3.class, new Intent(app, RegisterActivity3.class).putExtra("picturePath", jpegFile(400, 300)));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(cy.url1);
+	}
+
+	@Test
 	public void page3AddsPhotosTwoAndThreeAndReplacesPhotoOne() throws IOException {
 		BackendServer.User cy = registered();
 		RegisterActivity3 page = page3();

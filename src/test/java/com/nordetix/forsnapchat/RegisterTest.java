@@ -11,12 +11,15 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.nordetix.forsnapchat.activitys.BaseActivity;
 import com.nordetix.forsnapchat.activitys.MainActivity;
 import com.nordetix.forsnapchat.activitys.register.RegisterActivity1;
 import com.nordetix.forsnapchat.activitys.register.RegisterActivity2;
 import com.nordetix.forsnapchat.activitys.register.RegisterUploadActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -70,6 +73,15 @@ public class RegisterTest extends AppTest {
 		assertEquals(anna.usertoken, sp.getString("usertoken", null));
 		assertEquals(1, sp.getInt("step", -1));
 		assertEquals(RegisterActivity2.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void closedPageIsNotKeptForExit() {
+		ActivityController<RegisterActivity1> page = Robolectric.buildActivity(RegisterActivity1.class, new Intent(app, RegisterActivity1.class)).setup();
+		assertTrue(BaseActivity.ACTIVITIES.contains(page.get()));
+		page.get().onBackPressed();
+		page.pause().stop().destroy();
+		assertFalse(BaseActivity.ACTIVITIES.contains(page.get()));
 	}
 
 	@Test

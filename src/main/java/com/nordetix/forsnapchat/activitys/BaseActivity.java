@@ -137,6 +137,7 @@ public abstract class BaseActivity extends ActionBarActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		ACTIVITIES.remove(this);
 		dismissWaitingDialog();
 		mWaitingDialog = null;
 	}

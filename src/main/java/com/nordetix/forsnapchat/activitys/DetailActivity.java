@@ -236,7 +236,7 @@ public class DetailActivity extends BaseActivity implements  View.OnClickListene
 			reportParam.setUsertoken(usertoken);
 			reportParam.setUserid(userInfo.getUserid());
 			String json = GsonUtil.objectToJson(reportParam);
-			String url = "http://service.example/ExcavateSnapchatWeb/userinfo/ReportUsers.do";
+			String url = "https://service.example/ExcavateSnapchatWeb/userinfo/ReportUsers.do";
 			if (!TextUtils.isEmpty(json)) {
 				HttpManage httpManage = new HttpManage(this,url,json,REPORT_REQUEST);
 				httpManage.start();
@@ -503,7 +503,7 @@ public class DetailActivity extends BaseActivity implements  View.OnClickListene
 			toLikeParam.setUserid2(userInfo.getUserid());
 			toLikeParam.setFlag(flag);
 			String json = GsonUtil.objectToJson(toLikeParam);
-			String url  = "http://service.example/ExcavateSnapchatWeb/message/LikeUser.do";
+			String url  = "https://service.example/ExcavateSnapchatWeb/message/LikeUser.do";
 			if (!TextUtils.isEmpty(json)) {
 				HttpManage httpManage = new HttpManage(this, url, json, SENDLIKE_REQUEST);
 				httpManage.start();
@@ -568,13 +568,12 @@ public class DetailActivity extends BaseActivity implements  View.OnClickListene
 		}
 		if (httpFlag == REPORT_REQUEST) {
 			dismissWaitingDialog();
-			mHandler.sendEmptyMessage(REPORT_RESPONSE);
 			//判断http请求
 			if (actionCode == 514&& !TextUtils.isEmpty(resultStr)) {
 				//将json转换为bean
 				ResponseBase responseBase = (ResponseBase) GsonUtil.jsonToBean(resultStr, ResponseBase.class);
-				if (responseBase!= null) {
-					responseBase.getState();
+				if (responseBase!= null && responseBase.getState() == 10000) {
+					mHandler.sendEmptyMessage(REPORT_RESPONSE);
 				}
 			}
 		}

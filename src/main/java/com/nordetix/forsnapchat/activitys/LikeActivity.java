@@ -209,7 +209,7 @@ public class LikeActivity extends BaseActivity implements View.OnClickListener, 
 		mAutoLoginParam.setLon(100000.0);
 		mAutoLoginParam.setUsertoken(usertoken);
 		String dataString = GsonUtil.objectToJson(mAutoLoginParam);
-		String url = "http://service.example/ExcavateSnapchatWeb/userinfo/AutoLogin.do";
+		String url = "https://service.example/ExcavateSnapchatWeb/userinfo/AutoLogin.do";
 		if (!TextUtils.isEmpty(dataString)) {
 			HttpManage httpManage = new HttpManage(this, url, dataString, AUTOLOGIN_REQUEST);
 			httpManage.start();
@@ -226,7 +226,7 @@ public class LikeActivity extends BaseActivity implements View.OnClickListener, 
 		userInfoParam.setUserid(userid);
 		userInfoParam.setUsertoken(usertoken);
 		String dataString = GsonUtil.objectToJson(userInfoParam);
-		String url = "http://service.example/ExcavateSnapchatWeb/userinfo/getUserinfo.do";
+		String url = "https://service.example/ExcavateSnapchatWeb/userinfo/getUserinfo.do";
 		if (!TextUtils.isEmpty(dataString)) {
 			HttpManage httpManage = new HttpManage(this, url, dataString, GETPUSHUSERINFO_REQUEST);
 			httpManage.start();
@@ -247,7 +247,7 @@ public class LikeActivity extends BaseActivity implements View.OnClickListener, 
 			toLikeParam.setFlag(flag);
 			
 			String dataString = GsonUtil.objectToJson(toLikeParam);
-			String url = "http://service.example/ExcavateSnapchatWeb/message/LikeUser.do";
+			String url = "https://service.example/ExcavateSnapchatWeb/message/LikeUser.do";
 			if (!TextUtils.isEmpty(dataString)) {
 				HttpManage httpManage = new HttpManage(this, url, dataString, SENDLIKE_REQUEST);
 				httpManage.start();

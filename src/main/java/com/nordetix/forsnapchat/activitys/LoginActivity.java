@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity implements
 		generalLoginParam.setLon(longitude);
 		
 		String request_code = GsonUtil.objectToJson(generalLoginParam);
-		String url = "http://api.login.example/ExcavateSnapchatWeb/userinfo/Login.do";
+		String url = "https://api.login.example/ExcavateSnapchatWeb/userinfo/Login.do";
 		
 		if (!TextUtils.isEmpty(request_code)) {
 			HttpManage httpManage = new HttpManage(this, url,

@@ -615,6 +615,7 @@ public class ModifyProActivity extends BaseActivity implements View.OnClickListe
 			try {
 				if(!file.exists()){
 					LogUtil.e(TAG, "!file.exists()");
+					dismissWaitingDialog();
 					return;
 				}
 				params.put("usertoken", usertoken);
@@ -629,7 +630,7 @@ public class ModifyProActivity extends BaseActivity implements View.OnClickListe
 			finalHttp.addHeader("Accept-Charset", "UTF-8");
 			finalHttp.configCharset("UTF-8");
 			finalHttp.configTimeout(10000);
-			finalHttp.post("http://upload.example/ExcavateSnapchatWeb/userinfo/Regi3.do?method=upload", params, new AjaxCallBack<Object>(){
+			finalHttp.post("https://upload.example/ExcavateSnapchatWeb/userinfo/Regi3.do?method=upload", params, new AjaxCallBack<Object>(){
 
 				@Override
 				public void onStart() {
@@ -666,6 +667,8 @@ public class ModifyProActivity extends BaseActivity implements View.OnClickListe
 					LogUtil.e(TAG, "onFailure");
 				}
 			});
+		}else{
+			dismissWaitingDialog();
 		}
 	}
 

@@ -54,6 +54,7 @@ public class NoticeActivity extends BaseActivity implements HttpRequestListener{
 	private int currentPage = 1;
 	private final int NOTICE_REQUEST = 1;
 	private final int NOTICE_RESPONSE = 10;
+	private final int NOTICE_FAIL = 11;
 	private final int REFRESH = 0;
 	private final int LOADMORE = 1;
 	private int loadType = REFRESH;
@@ -189,10 +190,13 @@ public class NoticeActivity extends BaseActivity implements HttpRequestListener{
 					showWaitingDialog();
 					loadType = REFRESH;
 					sendPost();
-					// The old items are cleared once the new request is sent; the response
-					// replaces userList, because loadType is REFRESH.
+					// The old items are cleared, and the adapter told, once the new request is
+					// sent; the response replaces userList, because loadType is REFRESH.
 					if(userList != null){
 						userList.clear();
+						if(mAdapter != null){
+							mAdapter.notifyDataSetChanged();
+						}
 					}
 				}
 				
@@ -221,6 +225,9 @@ public class NoticeActivity extends BaseActivity implements HttpRequestListener{
 					sendPost();
 					if(userList != null){
 						userList.clear();
+						if(mAdapter != null){
+							mAdapter.notifyDataSetChanged();
+						}
 					}
 				}
 				
@@ -246,6 +253,9 @@ public class NoticeActivity extends BaseActivity implements HttpRequestListener{
 					sendPost();
 					if(userList != null){
 						userList.clear();
+						if(mAdapter != null){
+							mAdapter.notifyDataSetChanged();
+						}
 					}
 				}
 				
@@ -474,8 +484,9 @@ public class NoticeActivity extends BaseActivity implements HttpRequestListener{
 			LogUtil.e("action", resultStr);
 		}
 		
-		// Every reply to this request closes the waiting dialog. Only actionCode 514 with state
-		// 10000 reaches mHandler; any other reply is dropped and the list stays as it was.
+		// Every reply to this request closes the waiting dialog. actionCode 514 with state 10000
+		// reaches mHandler as NOTICE_RESPONSE; any other reply as NOTICE_FAIL, which ends a running
+		// refresh or load-more, and the list stays as it was.
 		if(httpFlag == NOTICE_REQUEST){
 			dismissWaitingDialog();
 			if(actionCode == 514  && !TextUtils.isEmpty(resultStr)){
@@ -487,8 +498,10 @@ public class NoticeActivity extends BaseActivity implements HttpRequestListener{
 					message.what = NOTICE_RESPONSE;
 					message.obj = noticeBack;
 					mHandler.sendMessage(message);
+					return;
 				}
 			}
+			mHandler.sendEmptyMessage(NOTICE_FAIL);
 		}
 	}
 
@@ -558,6 +571,14 @@ public class NoticeActivity extends BaseActivity implements HttpRequestListener{
 						listView.stopLoadMore();
 					}
 					
+				}
+				break;
+
+			case NOTICE_FAIL:
+				if(loadType == REFRESH){
+					listView.setRefreshFail(getString(R.string.refresh_fail));
+				}else{
+					listView.stopLoadMore();
 				}
 				break;
 

@@ -511,7 +511,7 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 			userInfoParam.setUserid(uid);
 			userInfoParam.setUsertoken(usertoken);
 			String json = GsonUtil.objectToJson(userInfoParam);
-			String url = "http://server.example/ExcavateSnapchatWeb/userinfo/getUserinfo.do";
+			String url = "https://server.example/ExcavateSnapchatWeb/userinfo/getUserinfo.do";
 			if (TextUtils.isEmpty(json)) {
 				return;
 			} else {
@@ -532,8 +532,9 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 		if (pushReceiver != null) {
 			IntentFilter push_filter = new IntentFilter();
 			push_filter.addAction("com.nordetix.forsnapchat.operate");
-			// Registered only while the activity is visible; onStop removes the receiver again.
-			registerReceiver(pushReceiver, push_filter);
+			// Registered only while the activity is visible; onStop removes the receiver again. Only
+			// senders holding the app's signature permission reach it.
+			registerReceiver(pushReceiver, push_filter, "com.nordetix.forsnapchat.permission.PUSH", null);
 		}
 	}
 
@@ -603,9 +604,9 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 						longitude = 100000.0;
 					}
 				}
-				if (user_info != null) {
+				if (user_info != null && user_info.getLat() != null && user_info.getLon() != null) {
 					// If the device gives no usable fix, the position stored on the user's own
-					// profile is used instead.
+					// profile is used instead, when it has one.
 					if (latitude >= 100000 || longitude >= 100000) {
 						latitude = user_info.getLat();
 						longitude = user_info.getLon();
@@ -1045,7 +1046,7 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 			changeIdParam.setSnapchatid(snapchatid_temp);
 			changeIdParam.setUsertoken(usertoken);
 			String json = GsonUtil.objectToJson(changeIdParam);
-			String url = "http://server.example/ExcavateSnapchatWeb/userinfo/ChangeSnapchat.do";
+			String url = "https://server.example/ExcavateSnapchatWeb/userinfo/ChangeSnapchat.do";
 			if (TextUtils.isEmpty(json)) {
 
 			} else {
@@ -1064,7 +1065,7 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 			userInfoParam.setUserid(user_info.getUserid());
 			userInfoParam.setUsertoken(usertoken);
 			String json = GsonUtil.objectToJson(userInfoParam);
-			String url = "http://server.example/ExcavateSnapchatWeb/userinfo/getUserinfo.do";
+			String url = "https://server.example/ExcavateSnapchatWeb/userinfo/getUserinfo.do";
 			if (TextUtils.isEmpty(json)) {
 				return;
 			} else {
@@ -1091,7 +1092,7 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 		matchParam.setCountryid(countryId);
 		LogUtil.e("=========" + countryId);
 		String json = GsonUtil.objectToJson(matchParam);
-		String url = "http://server.example/ExcavateSnapchatWeb/excavate/ExcavateUser.do";
+		String url = "https://server.example/ExcavateSnapchatWeb/excavate/ExcavateUser.do";
 		if (TextUtils.isEmpty(json)) {
 			return;
 		} else {
@@ -1118,7 +1119,7 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 		matchParam.setCountryid(countryId);
 		LogUtil.e("getLastPageId()---" + getLastPageId());
 		String json = GsonUtil.objectToJson(matchParam);
-		String url = "http://server.example/ExcavateSnapchatWeb/excavate/ExcavateUser.do";
+		String url = "https://server.example/ExcavateSnapchatWeb/excavate/ExcavateUser.do";
 		if (TextUtils.isEmpty(json)) {
 			return;
 		} else {
@@ -1167,7 +1168,7 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 		matchParam.setUsertoken(usertoken);
 		matchParam.setCountryid(countryId);
 		String json = GsonUtil.objectToJson(matchParam);
-		String url = "http://server.example/ExcavateSnapchatWeb/excavate/ExcavateUser.do";
+		String url = "https://server.example/ExcavateSnapchatWeb/excavate/ExcavateUser.do";
 		if (TextUtils.isEmpty(json)) {
 			return;
 		} else {
@@ -1442,7 +1443,7 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 				toLikeParam.setUserid2(userList.get(currentNum).getUserid());
 				toLikeParam.setFlag(flag);
 				String json = GsonUtil.objectToJson(toLikeParam);
-				String url = "http://server.example/ExcavateSnapchatWeb/message/LikeUser.do";
+				String url = "https://server.example/ExcavateSnapchatWeb/message/LikeUser.do";
 				if (TextUtils.isEmpty(json)) {
 					return;
 				} else {
@@ -1459,7 +1460,8 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 		EventUtil.Snaper.choose_like(mContext);
 		toLikePost(currentFlag);
 		// The like is posted before the index moves on, so it goes to the user on the top card.
-		currentNum++;
+		// Past the last card the index waits there for the next batch.
+		currentNum = Math.min(currentNum + 1, userList.size());
 		if (!startMatchMorePost && userList != null) {
 			// Asks for more users once fewer than startLoadNum remain. With 20 users and
 			// currentNum now 13, 7 remain and the next batch is requested. startMatchMorePost
@@ -1471,7 +1473,7 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 		}
 		
 		// The index can reach the end of the list. Then only the toast shows and the cards keep
-		// their last content.
+		// their last content until the next batch arrives.
 		if (currentNum >= userList.size()) {
 			Toast.makeText(mContext, getString(R.string.no_users),
 					Toast.LENGTH_SHORT).show();
@@ -1493,7 +1495,7 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 		currentFlag = UNLIKEFLAG;
 		EventUtil.Snaper.choose_skip(mContext);
 		toLikePost(currentFlag);
-		currentNum++;
+		currentNum = Math.min(currentNum + 1, userList.size());
 		if (!startMatchMorePost && userList != null) {
 			if (userList.size() - currentNum < startLoadNum) {
 				startMatchMorePost = true;
@@ -1961,8 +1963,13 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 						// Each received batch counts as one page, so getLastPageId then starts
 						// picCount_onePage entries further on.
 						currentPage++;
+						boolean ranOut = currentNum >= userList.size();
 						userList.addAll(userList.size(), list);
 						loadImage();
+						// Cards that ran out show the new batch before it can be chosen.
+						if (ranOut) {
+							showUserImage();
+						}
 					}
 				}
 				break;

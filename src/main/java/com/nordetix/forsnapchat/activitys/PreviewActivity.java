@@ -181,7 +181,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		param.setPageno(1);
 		param.setPagesize(20);
 		String json = GsonUtil.objectToJson(param);
-		String url = "http://api.service.example/ExcavateSnapchatWeb/excavate/TempExcavateUser.do";
+		String url = "https://api.service.example/ExcavateSnapchatWeb/excavate/TempExcavateUser.do";
 		if (!TextUtils.isEmpty(json)) {
 			HttpManage httpManage = new HttpManage(this, url, json, GETPREVIEW_REQUEST);
 			httpManage.start();

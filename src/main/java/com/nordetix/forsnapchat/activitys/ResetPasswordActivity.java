@@ -95,7 +95,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 		param.setPlat(plat);
 		param.setUserid(email);
 		String json = GsonUtil.objectToJson(param);
-		String url = "http://api.service.example/ExcavateSnapchatWeb/userinfo/SendEmail.do";
+		String url = "https://api.service.example/ExcavateSnapchatWeb/userinfo/SendEmail.do";
 		if (!TextUtils.isEmpty(json)) {
 			HttpManage httpManage = new HttpManage(this, url, json,
 					RESETPASSWORD_REQUEST);

@@ -59,7 +59,7 @@ public class HttpManage implements Runnable {
 
 	private HttpEntity httpEntity;
 
-	private String urlPath = "http://api.example/ExcavateSnapchatWeb";
+	private String urlPath = "https://api.example/ExcavateSnapchatWeb";
 
 	private DefaultHttpClient client = null;
 
@@ -154,6 +154,10 @@ public class HttpManage implements Runnable {
 							e1.getLocalizedMessage(), httpFlag);
 				}
 			e1.printStackTrace();
+		}finally{
+			if(client != null){
+				client.getConnectionManager().shutdown();
+			}
 		}
 	}
 
@@ -181,7 +185,10 @@ public class HttpManage implements Runnable {
 		// 设置读取超时
 		client.getParams()
 				.setParameter(CoreConnectionPNames.SO_TIMEOUT, READ_TIMEOUT);
-			if(!TextUtils.isEmpty(mStringParams)){
+			if(ENTITY_TYPE == ENTITY_NAMEVALUE_HTTPENTITY && mNameValueParams != null){
+				initUrlEncodedFormEntity();
+				post.setEntity(httpEntity);
+			}else if(!TextUtils.isEmpty(mStringParams)){
 				StringEntity entity = new StringEntity(mStringParams, "UTF-8");
 				entity.setContentType("application/json");
 				post.setEntity(entity);

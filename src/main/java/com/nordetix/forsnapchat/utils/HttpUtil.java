@@ -8,7 +8,7 @@ import java.net.URL;
 
 public class HttpUtil {
 
-	private static final String ERROR_REPORT_URL = "http://service.example/ExcavateSnapchatWeb/feedback/ErrorReport.do";
+	private static final String ERROR_REPORT_URL = "https://service.example/ExcavateSnapchatWeb/feedback/ErrorReport.do";
 
 	private static final int TIMEOUT = 10 * 1000;
 

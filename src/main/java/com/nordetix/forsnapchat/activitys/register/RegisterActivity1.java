@@ -147,7 +147,7 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
 					KeyEvent event)
 			{
 				if(actionId == EditorInfo.IME_ACTION_SEND) {
-					et_password.setFocusable(true);
+					et_password.requestFocus();
 				}
 				return false;
 			}
@@ -239,7 +239,7 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
 		request1param.setLon(longitude);
 		request1param.setLat(latitude);
 		String json = GsonUtil.objectToJson(request1param);
-		String reg1_url="http://register.example/ExcavateSnapchatWeb/userinfo/Regi1.do";
+		String reg1_url="https://register.example/ExcavateSnapchatWeb/userinfo/Regi1.do";
 		if (!TextUtils.isEmpty(json)) {
 			HttpManage httpManage=new HttpManage(this, reg1_url, json, REGISTER1_REQUEST);
 			httpManage.start();

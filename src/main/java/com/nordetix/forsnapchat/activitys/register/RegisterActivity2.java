@@ -229,7 +229,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEND) {
-                    et_age.setFocusable(true);
+                    et_age.requestFocus();
                 }
                 return false;
             }
@@ -331,7 +331,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
         request2param.setGender(getGender());// 1=女，0=男
         request2param.setSnapchatid(snapchatid);
         String json = GsonUtil.objectToJson(request2param);
-        String url = "http://api.example/ExcavateSnapchatWeb/userinfo/Regi2.do";
+        String url = "https://api.example/ExcavateSnapchatWeb/userinfo/Regi2.do";
         if (!TextUtils.isEmpty(json)) {
             HttpManage httpManage = new HttpManage(this, url, json, REGISTER2_REQUEST);
             httpManage.start();

@@ -559,6 +559,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 	
 	private void startUpload(final String savePath){
 		if(TextUtils.isEmpty(savePath)){
+			dismissWaitingDialog();
 			return;
 		}
 		AjaxParams params = new AjaxParams();
@@ -566,6 +567,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 		try {
 			if (!file.exists()) {
 				LogUtil.e(TAG, "!file.exists()");
+				dismissWaitingDialog();
 				return;
 			}
 			
@@ -581,7 +583,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 		fh.addHeader("Accept-Charset", "UTF-8");
 		fh.configCharset("UTF-8");
 		fh.configTimeout(10000);
-		fh.post("http://api.example/ExcavateSnapchatWeb/userinfo/Regi3.do?method=upload", params, new AjaxCallBack<Object>() {
+		fh.post("https://api.example/ExcavateSnapchatWeb/userinfo/Regi3.do?method=upload", params, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onStart() {
@@ -699,7 +701,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 		autoLoginParam.setUsertoken(usertoken);
 		
 		String json = GsonUtil.objectToJson(autoLoginParam);
-		String url = "http://api.example/ExcavateSnapchatWeb/userinfo/AutoLogin.do";
+		String url = "https://api.example/ExcavateSnapchatWeb/userinfo/AutoLogin.do";
 		if (!TextUtils.isEmpty(json)) {
 			HttpManage httpManage = new HttpManage(RegisterActivity3.this,
 					url, json, AUTOLOGIN_REQUEST);

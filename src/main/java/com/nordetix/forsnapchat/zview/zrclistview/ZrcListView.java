@@ -106,6 +106,11 @@ public class ZrcListView extends ZrcAbsListView {
 		}
 	}
 
+	/** Ends a failed refresh: the header shows msg the same way, then hides. */
+	public void setRefreshFail(String msg) {
+		setRefreshSuccess(msg);
+	}
+
 	/** Ends the current load, so the next reach of the end loads again. */
 	public void setLoadMoreSuccess() {
 		loadingMore = false;
