@@ -146,11 +146,8 @@ public abstract class AppTest {
 
 	/** The colour at the middle of an ImageView's bitmap, 0 when it shows none. */
 	protected static int middle(ImageView view) {
-		if (!(view.getDrawable() instanceof BitmapDrawable)) {
-			return 0;
-		}
-		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+		Bitmap bitmap = view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+		return bitmap == null ? 0 : bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 	}
 
 	/** Same colour within JPEG error. */
