@@ -144,9 +144,14 @@ public abstract class AppTest {
 		}
 	}
 
+	/** The bitmap an ImageView shows, null when it shows none. */
+	protected static Bitmap shown(ImageView view) {
+		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+	}
+
 	/** The colour at the middle of an ImageView's bitmap, 0 when it shows none. */
 	protected static int middle(ImageView view) {
-		Bitmap bitmap = view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+		Bitmap bitmap = shown(view);
 		return bitmap == null ? 0 : bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 	}
 
