@@ -558,7 +558,7 @@ public class DetailActivity extends BaseActivity implements  View.OnClickListene
 		}
 		if (httpFlag == SENDLIKE_REQUEST) {
 			//判断http请求
-			if (actionCode == 514&& !TextUtils.isEmpty(resultStr)) {
+			if (actionCode == EVENT_GET_DATA_SUCCESS&& !TextUtils.isEmpty(resultStr)) {
 				//将json转换为bean
 				ResponseBase responseBase = (ResponseBase) GsonUtil.jsonToBean(resultStr, ResponseBase.class);
 				if (responseBase!= null) {
@@ -569,7 +569,7 @@ public class DetailActivity extends BaseActivity implements  View.OnClickListene
 		if (httpFlag == REPORT_REQUEST) {
 			dismissWaitingDialog();
 			//判断http请求
-			if (actionCode == 514&& !TextUtils.isEmpty(resultStr)) {
+			if (actionCode == EVENT_GET_DATA_SUCCESS&& !TextUtils.isEmpty(resultStr)) {
 				//将json转换为bean
 				ResponseBase responseBase = (ResponseBase) GsonUtil.jsonToBean(resultStr, ResponseBase.class);
 				if (responseBase!= null && responseBase.getState() == 10000) {

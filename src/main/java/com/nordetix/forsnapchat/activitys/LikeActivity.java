@@ -324,7 +324,7 @@ public class LikeActivity extends BaseActivity implements View.OnClickListener, 
 			LogUtil.e("action", retInfo);
 		}
 		
-		if ((reqCode == SENDLIKE_REQUEST) && (retCode == 514)) {
+		if ((reqCode == SENDLIKE_REQUEST) && (retCode == EVENT_GET_DATA_SUCCESS)) {
 		
 			if (!TextUtils.isEmpty(retInfo)) {
 				ResponseBase response = (ResponseBase) GsonUtil.jsonToBean(retInfo, ResponseBase.class);
@@ -337,7 +337,7 @@ public class LikeActivity extends BaseActivity implements View.OnClickListener, 
 			}
 		}
 		
-		if ((reqCode == GETPUSHUSERINFO_REQUEST) && (retCode == 514)) {
+		if ((reqCode == GETPUSHUSERINFO_REQUEST) && (retCode == EVENT_GET_DATA_SUCCESS)) {
 			
 			if (!TextUtils.isEmpty(retInfo)) {
 				UserInfoBack userinfoback = (UserInfoBack) GsonUtil.jsonToBean(retInfo, UserInfoBack.class);
@@ -352,7 +352,7 @@ public class LikeActivity extends BaseActivity implements View.OnClickListener, 
 		
 		if (reqCode == AUTOLOGIN_REQUEST) {
 			dismissWaitingDialog();
-			if ((retCode == 514) && (!TextUtils.isEmpty(retInfo))) {
+			if ((retCode == EVENT_GET_DATA_SUCCESS) && (!TextUtils.isEmpty(retInfo))) {
 				
 				LoginBack loginBack = (LoginBack) GsonUtil.jsonToBean(retInfo, LoginBack.class);
 				if ((loginBack != null) && (loginBack.getState() == 10000)) {

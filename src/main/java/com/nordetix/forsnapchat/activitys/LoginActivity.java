@@ -286,7 +286,7 @@ public class LoginActivity extends BaseActivity implements
 				}
 			});
 		}
-		if (actionCode == 513
+		if (actionCode == EVENT_GET_DATA_FAIL
 				&& !TextUtils.isEmpty(resultStr)
 				&& "105".equals(resultStr)) {
 			runOnUiThread(new Runnable() {
@@ -302,7 +302,7 @@ public class LoginActivity extends BaseActivity implements
 
 		if (httpFlag == GENERALLOGIN_REQUEST) { 
 			dismissWaitingDialog(); //取消加载对话框
-			if (actionCode == 514
+			if (actionCode == EVENT_GET_DATA_SUCCESS
 					&& !TextUtils.isEmpty(resultStr)) {
 				LoginBack loginBack = (LoginBack) GsonUtil.jsonToBean(
 						resultStr, LoginBack.class);

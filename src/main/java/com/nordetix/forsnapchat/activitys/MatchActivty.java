@@ -330,7 +330,7 @@ public class MatchActivty extends BaseActivity implements OnClickListener,HttpRe
 	public void action(int actionCode, String resultStr, int httpFlag) {
 		LogUtil.e("action-------------");
 		if(!TextUtils.isEmpty(resultStr))LogUtil.e("action", resultStr);
-		if (httpFlag==GETPUSHUSERINFO_REQUEST&&actionCode==514) {
+		if (httpFlag==GETPUSHUSERINFO_REQUEST&&actionCode==EVENT_GET_DATA_SUCCESS) {
 			if (!TextUtils.isEmpty(resultStr)) {
 				UserInfoBack bean = GsonUtil.jsonToBean(resultStr, UserInfoBack.class);
 				if (bean!=null&&bean.getState()==10000) {
@@ -345,7 +345,7 @@ public class MatchActivty extends BaseActivity implements OnClickListener,HttpRe
 			// The waiting dialog is closed on every auto-login reply, even a failed one. In push
 			// mode it waits only on this request, not on the user info one.
 			dismissWaitingDialog();
-			if (actionCode==514) {
+			if (actionCode==EVENT_GET_DATA_SUCCESS) {
 				if (!TextUtils.isEmpty(resultStr)) {
 					LoginBack bean = GsonUtil.jsonToBean(resultStr, LoginBack.class);
 					if (bean!=null&&bean.getState()==10000) {

@@ -784,7 +784,7 @@ public class ModifyProActivity extends BaseActivity implements View.OnClickListe
 			LogUtil.e("action",resultStr);
 		}
 		if(httpFlag == AUTOLOGIN_REQUEST){
-			if(actionCode == 514){
+			if(actionCode == EVENT_GET_DATA_SUCCESS){
 				if(!TextUtils.isEmpty(resultStr)){
 					LoginBack loginBack = (LoginBack) GsonUtil.jsonToBean(resultStr, LoginBack.class);
 					if(loginBack != null && loginBack.getState() == 10000){

@@ -484,12 +484,12 @@ public class NoticeActivity extends BaseActivity implements HttpRequestListener{
 			LogUtil.e("action", resultStr);
 		}
 		
-		// Every reply to this request closes the waiting dialog. actionCode 514 with state 10000
+		// Every reply to this request closes the waiting dialog. actionCode EVENT_GET_DATA_SUCCESS with state 10000
 		// reaches mHandler as NOTICE_RESPONSE; any other reply as NOTICE_FAIL, which ends a running
 		// refresh or load-more, and the list stays as it was.
 		if(httpFlag == NOTICE_REQUEST){
 			dismissWaitingDialog();
-			if(actionCode == 514  && !TextUtils.isEmpty(resultStr)){
+			if(actionCode == EVENT_GET_DATA_SUCCESS  && !TextUtils.isEmpty(resultStr)){
 				NoticeBack noticeBack = (NoticeBack) GsonUtil.jsonToBean(resultStr, NoticeBack.class);
 				if(noticeBack != null && noticeBack.getState() == 10000){
 					// The parsed reply goes through mHandler, so the list and the adapter are

@@ -1792,7 +1792,7 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Handles HTTP results; httpFlag identifies the request, 514 marks a
+	 * Handles HTTP results; httpFlag identifies the request, EVENT_GET_DATA_SUCCESS marks a
 	 * successful call.
 	 */
 	@Override
@@ -1815,7 +1815,7 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 		if (httpFlag == GETMATCH_REQUEST) {
 			// The waiting dialog closes on every answer, including failed ones.
 			dismissWaitingDialog();
-			if (actionCode == 514
+			if (actionCode == EVENT_GET_DATA_SUCCESS
 					&& !TextUtils.isEmpty(resultStr)) {
 				MatchBack matchBack = (MatchBack) GsonUtil.jsonToBean(
 						resultStr, MatchBack.class);
@@ -1842,7 +1842,7 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 			// Cleared on every answer to the prefetch, success or not, so a failed request does
 			// not stop later prefetching.
 			startMatchMorePost  = false;
-			if (actionCode == 514	&& !TextUtils.isEmpty(resultStr)) {
+			if (actionCode == EVENT_GET_DATA_SUCCESS	&& !TextUtils.isEmpty(resultStr)) {
 				MatchBack matchBack = (MatchBack) GsonUtil.jsonToBean(resultStr, MatchBack.class);
 				if (matchBack != null && matchBack.getState() == 10000) {
 					Message message = Message.obtain();
@@ -1854,7 +1854,7 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 		}
 		if (httpFlag == GETCHOOSEMATCH_REQUEST) {
 			dismissWaitingDialog();
-			if (actionCode == 514
+			if (actionCode == EVENT_GET_DATA_SUCCESS
 					&& !TextUtils.isEmpty(resultStr)) {
 				MatchBack matchBack = (MatchBack) GsonUtil.jsonToBean(
 						resultStr, MatchBack.class);
@@ -1867,7 +1867,7 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 		if (httpFlag == SENDLIKE_REQUEST) {
-			if (actionCode == 514
+			if (actionCode == EVENT_GET_DATA_SUCCESS
 					&& !TextUtils.isEmpty(resultStr)) {
 				SendLikeBack sendLikeBack = (SendLikeBack) GsonUtil.jsonToBean(
 						resultStr, SendLikeBack.class);
@@ -1887,7 +1887,7 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		if (httpFlag == GETUSERINFO_REQUEST) {
-			if (actionCode == 514
+			if (actionCode == EVENT_GET_DATA_SUCCESS
 					&& !TextUtils.isEmpty(resultStr)) {
 				UserInfoBack userInfoBack = (UserInfoBack) GsonUtil.jsonToBean(
 						resultStr, UserInfoBack.class);
@@ -1902,7 +1902,7 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		if (httpFlag == GETPUSHUSERINFO_REQUEST) {
-			if (actionCode == 514
+			if (actionCode == EVENT_GET_DATA_SUCCESS
 					&& !TextUtils.isEmpty(resultStr)) {
 				UserInfoBack userInfoBack = (UserInfoBack) GsonUtil.jsonToBean(
 						resultStr, UserInfoBack.class);
@@ -1918,7 +1918,7 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 
 		if (httpFlag == CHANGEID_REQUEST) {
 			dismissWaitingDialog();
-			if (actionCode == 514
+			if (actionCode == EVENT_GET_DATA_SUCCESS
 					&& !TextUtils.isEmpty(resultStr)) {
 				ResponseBase changeidBase = (ResponseBase) GsonUtil.jsonToBean(
 						resultStr, ResponseBase.class);

@@ -502,7 +502,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				}
 			});
 		}
-		if (actionCode == 513) {
+		if (actionCode == EVENT_GET_DATA_FAIL) {
 			if (!TextUtils.isEmpty(resultStr)) {
 				if ("105".equals(resultStr)) {
 					runOnUiThread(new Runnable() {
@@ -520,7 +520,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		}
 		if (httpFlag == GETPREVIEW_REQUEST) {
 			dismissWaitingDialog();
-			if (actionCode == 514) {
+			if (actionCode == EVENT_GET_DATA_SUCCESS) {
 				if (!TextUtils.isEmpty(resultStr)) {
 					PreviewBack previewBack = (PreviewBack) GsonUtil
 							.jsonToBean(resultStr, PreviewBack.class);

@@ -152,7 +152,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 			LogUtil.e("action", resultStr);
 		}
 		if (httpFlag == RESETPASSWORD_REQUEST) {
-			if (actionCode == 514) {
+			if (actionCode == EVENT_GET_DATA_SUCCESS) {
 				if (!TextUtils.isEmpty(resultStr)) {
 					ResponseBase resetBack = (ResponseBase) GsonUtil.jsonToBean(
 							resultStr, ResponseBase.class);

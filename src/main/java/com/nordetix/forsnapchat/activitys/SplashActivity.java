@@ -262,9 +262,9 @@ public class SplashActivity extends BaseActivity implements HttpRequestListener 
 		}
 
 		if (httpFlag == AUTOLOGIN_REQUEST) { //自动登陆请获取响应
-			// Only code 514 with state 10000 or 10004 posts a message. Every other reply is
+			// Only EVENT_GET_DATA_SUCCESS with state 10000 or 10004 posts a message. Every other reply is
 			// ignored, so the 2 s timer navigates with the flag it already has.
-			if (actionCode == 514) {
+			if (actionCode == EVENT_GET_DATA_SUCCESS) {
 				if (!TextUtils.isEmpty(resultStr)) {
 					LoginBack lbk = (LoginBack) GsonUtil.jsonToBean(resultStr, LoginBack.class);
 					if (lbk != null && lbk.getState() == 10000) {

@@ -340,7 +340,7 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
 				}
 			});
 		}
-		if(actionCode==513){
+		if(actionCode==EVENT_GET_DATA_FAIL){
 			if(!TextUtils.isEmpty(resultStr)){
 				
 				if("105".equals(resultStr)){
@@ -360,7 +360,7 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
 			switch (actionCode)
 			{
 			
-			case 514:
+			case EVENT_GET_DATA_SUCCESS:
 
 				if(!TextUtils.isEmpty(resultStr)){
 					Register1Back register1Back=

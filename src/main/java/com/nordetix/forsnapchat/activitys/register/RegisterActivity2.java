@@ -385,7 +385,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
             });
 
         }
-        if (actionCode == 513 && !TextUtils.isEmpty(resultStr) && "105".equals(resultStr)) {
+        if (actionCode == EVENT_GET_DATA_FAIL && !TextUtils.isEmpty(resultStr) && "105".equals(resultStr)) {
             runOnUiThread(new Runnable() {
 
                 @Override
@@ -401,7 +401,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
         }
         if (httpFlag == REGISTER2_REQUEST) {
             dismissWaitingDialog();
-            if (actionCode == 514 && !TextUtils.isEmpty(resultStr)) {
+            if (actionCode == EVENT_GET_DATA_SUCCESS && !TextUtils.isEmpty(resultStr)) {
                 Register2Back register2Back = (Register2Back) GsonUtil.jsonToBean(resultStr, Register2Back.class);
                 if (null != register2Back) {
                     if (register2Back.getState() == 10000) {
