@@ -560,7 +560,7 @@ public class DetailActivity extends BaseActivity implements  View.OnClickListene
 			//判断http请求
 			if (actionCode == EVENT_GET_DATA_SUCCESS&& !TextUtils.isEmpty(resultStr)) {
 				//将json转换为bean
-				ResponseBase responseBase = (ResponseBase) GsonUtil.jsonToBean(resultStr, ResponseBase.class);
+				ResponseBase responseBase = GsonUtil.jsonToBean(resultStr, ResponseBase.class);
 				if (responseBase!= null) {
 					responseBase.getState();
 				}
@@ -571,7 +571,7 @@ public class DetailActivity extends BaseActivity implements  View.OnClickListene
 			//判断http请求
 			if (actionCode == EVENT_GET_DATA_SUCCESS&& !TextUtils.isEmpty(resultStr)) {
 				//将json转换为bean
-				ResponseBase responseBase = (ResponseBase) GsonUtil.jsonToBean(resultStr, ResponseBase.class);
+				ResponseBase responseBase = GsonUtil.jsonToBean(resultStr, ResponseBase.class);
 				if (responseBase!= null && responseBase.getState() == 10000) {
 					mHandler.sendEmptyMessage(REPORT_RESPONSE);
 				}

@@ -327,7 +327,7 @@ public class LikeActivity extends BaseActivity implements View.OnClickListener, 
 		if ((reqCode == SENDLIKE_REQUEST) && (retCode == EVENT_GET_DATA_SUCCESS)) {
 		
 			if (!TextUtils.isEmpty(retInfo)) {
-				ResponseBase response = (ResponseBase) GsonUtil.jsonToBean(retInfo, ResponseBase.class);
+				ResponseBase response = GsonUtil.jsonToBean(retInfo, ResponseBase.class);
 				if (response != null) {
 					if (response.getState() == 10000) {
 						
@@ -340,7 +340,7 @@ public class LikeActivity extends BaseActivity implements View.OnClickListener, 
 		if ((reqCode == GETPUSHUSERINFO_REQUEST) && (retCode == EVENT_GET_DATA_SUCCESS)) {
 			
 			if (!TextUtils.isEmpty(retInfo)) {
-				UserInfoBack userinfoback = (UserInfoBack) GsonUtil.jsonToBean(retInfo, UserInfoBack.class);
+				UserInfoBack userinfoback = GsonUtil.jsonToBean(retInfo, UserInfoBack.class);
 				if ((userinfoback != null) && (userinfoback.getState() == 10000)) {
 					Message msg = Message.obtain();
 					msg.what = GETPUSHUSERINFO_RESPONSE;
@@ -354,7 +354,7 @@ public class LikeActivity extends BaseActivity implements View.OnClickListener, 
 			dismissWaitingDialog();
 			if ((retCode == EVENT_GET_DATA_SUCCESS) && (!TextUtils.isEmpty(retInfo))) {
 				
-				LoginBack loginBack = (LoginBack) GsonUtil.jsonToBean(retInfo, LoginBack.class);
+				LoginBack loginBack = GsonUtil.jsonToBean(retInfo, LoginBack.class);
 				if ((loginBack != null) && (loginBack.getState() == 10000)) {
 					Message msg = Message.obtain();
 					msg.what = AUTOLOGIN_RESPONSE;

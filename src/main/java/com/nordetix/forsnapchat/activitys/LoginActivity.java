@@ -304,7 +304,7 @@ public class LoginActivity extends BaseActivity implements
 			dismissWaitingDialog(); //取消加载对话框
 			if (actionCode == EVENT_GET_DATA_SUCCESS
 					&& !TextUtils.isEmpty(resultStr)) {
-				LoginBack loginBack = (LoginBack) GsonUtil.jsonToBean(
+				LoginBack loginBack = GsonUtil.jsonToBean(
 						resultStr, LoginBack.class);
 				if (loginBack != null && loginBack.getState() == 10000) {
 					Message msg = Message.obtain();

@@ -786,7 +786,7 @@ public class ModifyProActivity extends BaseActivity implements View.OnClickListe
 		if(httpFlag == AUTOLOGIN_REQUEST){
 			if(actionCode == EVENT_GET_DATA_SUCCESS){
 				if(!TextUtils.isEmpty(resultStr)){
-					LoginBack loginBack = (LoginBack) GsonUtil.jsonToBean(resultStr, LoginBack.class);
+					LoginBack loginBack = GsonUtil.jsonToBean(resultStr, LoginBack.class);
 					if(loginBack != null && loginBack.getState() == 10000){
 						Message message = Message.obtain();
 						message.what = START_OPERATE;

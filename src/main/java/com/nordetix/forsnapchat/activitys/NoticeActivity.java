@@ -490,7 +490,7 @@ public class NoticeActivity extends BaseActivity implements HttpRequestListener{
 		if(httpFlag == NOTICE_REQUEST){
 			dismissWaitingDialog();
 			if(actionCode == EVENT_GET_DATA_SUCCESS  && !TextUtils.isEmpty(resultStr)){
-				NoticeBack noticeBack = (NoticeBack) GsonUtil.jsonToBean(resultStr, NoticeBack.class);
+				NoticeBack noticeBack = GsonUtil.jsonToBean(resultStr, NoticeBack.class);
 				if(noticeBack != null && noticeBack.getState() == 10000){
 					// The parsed reply goes through mHandler, so the list and the adapter are
 					// changed only in handleMessage.
@@ -544,20 +544,20 @@ public class NoticeActivity extends BaseActivity implements HttpRequestListener{
 						// Load-more stays enabled once the list holds a full page (LOADCOUNT items
 						// or more); an empty answer stops it below.
 						if(userList != null && userList.size() >= LOADCOUNT ){
-							SimpleFooter footable = (SimpleFooter) listView.getFootable();
+							SimpleFooter footable = listView.getFootable();
 							if (footable != null) {
 								footable.setCircleColor(getResources().getColor(R.color.list_foot_Circlecolor));
 			                }
 							listView.startLoadMore();
 						}else{
-							SimpleFooter footable = (SimpleFooter) listView.getFootable();
+							SimpleFooter footable = listView.getFootable();
 							if (footable != null) {
 								footable.setCircleColor(getResources().getColor(R.color.transparent));
 			                }
 							listView.stopLoadMore();
 						}
 					}else{
-						SimpleFooter footable = (SimpleFooter) listView.getFootable();
+						SimpleFooter footable = listView.getFootable();
 						if (footable != null) {
 							footable.setCircleColor(getResources().getColor(R.color.transparent));
 		                }

@@ -1817,7 +1817,7 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 			dismissWaitingDialog();
 			if (actionCode == EVENT_GET_DATA_SUCCESS
 					&& !TextUtils.isEmpty(resultStr)) {
-				MatchBack matchBack = (MatchBack) GsonUtil.jsonToBean(
+				MatchBack matchBack = GsonUtil.jsonToBean(
 						resultStr, MatchBack.class);
 				// State 10000 is handled as success. 10004 leads to TOKEN_ERROR, which drops the
 				// stored token and returns to MainActivity. 10001 and 20000 show the server error
@@ -1843,7 +1843,7 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 			// not stop later prefetching.
 			startMatchMorePost  = false;
 			if (actionCode == EVENT_GET_DATA_SUCCESS	&& !TextUtils.isEmpty(resultStr)) {
-				MatchBack matchBack = (MatchBack) GsonUtil.jsonToBean(resultStr, MatchBack.class);
+				MatchBack matchBack = GsonUtil.jsonToBean(resultStr, MatchBack.class);
 				if (matchBack != null && matchBack.getState() == 10000) {
 					Message message = Message.obtain();
 					message.what = GETMATCH_MORE_RESPONSE;
@@ -1856,7 +1856,7 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 			dismissWaitingDialog();
 			if (actionCode == EVENT_GET_DATA_SUCCESS
 					&& !TextUtils.isEmpty(resultStr)) {
-				MatchBack matchBack = (MatchBack) GsonUtil.jsonToBean(
+				MatchBack matchBack = GsonUtil.jsonToBean(
 						resultStr, MatchBack.class);
 				if (matchBack != null && matchBack.getState() == 10000) {
 					Message message = Message.obtain();
@@ -1869,7 +1869,7 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 		if (httpFlag == SENDLIKE_REQUEST) {
 			if (actionCode == EVENT_GET_DATA_SUCCESS
 					&& !TextUtils.isEmpty(resultStr)) {
-				SendLikeBack sendLikeBack = (SendLikeBack) GsonUtil.jsonToBean(
+				SendLikeBack sendLikeBack = GsonUtil.jsonToBean(
 						resultStr, SendLikeBack.class);
 				if (sendLikeBack != null
 						&& sendLikeBack.getState() == 10000) {
@@ -1889,7 +1889,7 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 		if (httpFlag == GETUSERINFO_REQUEST) {
 			if (actionCode == EVENT_GET_DATA_SUCCESS
 					&& !TextUtils.isEmpty(resultStr)) {
-				UserInfoBack userInfoBack = (UserInfoBack) GsonUtil.jsonToBean(
+				UserInfoBack userInfoBack = GsonUtil.jsonToBean(
 						resultStr, UserInfoBack.class);
 				if (userInfoBack != null
 						&& userInfoBack.getState() == 10000) {
@@ -1904,7 +1904,7 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 		if (httpFlag == GETPUSHUSERINFO_REQUEST) {
 			if (actionCode == EVENT_GET_DATA_SUCCESS
 					&& !TextUtils.isEmpty(resultStr)) {
-				UserInfoBack userInfoBack = (UserInfoBack) GsonUtil.jsonToBean(
+				UserInfoBack userInfoBack = GsonUtil.jsonToBean(
 						resultStr, UserInfoBack.class);
 				if (userInfoBack != null
 						&& userInfoBack.getState() == 10000) {
@@ -1920,7 +1920,7 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 			dismissWaitingDialog();
 			if (actionCode == EVENT_GET_DATA_SUCCESS
 					&& !TextUtils.isEmpty(resultStr)) {
-				ResponseBase changeidBase = (ResponseBase) GsonUtil.jsonToBean(
+				ResponseBase changeidBase = GsonUtil.jsonToBean(
 						resultStr, ResponseBase.class);
 				if (changeidBase != null
 						&& changeidBase.getState() == 10000) {

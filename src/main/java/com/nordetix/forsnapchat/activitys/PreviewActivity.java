@@ -522,7 +522,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			dismissWaitingDialog();
 			if (actionCode == EVENT_GET_DATA_SUCCESS) {
 				if (!TextUtils.isEmpty(resultStr)) {
-					PreviewBack previewBack = (PreviewBack) GsonUtil
+					PreviewBack previewBack = GsonUtil
 							.jsonToBean(resultStr, PreviewBack.class);
 					if (previewBack != null) {
 

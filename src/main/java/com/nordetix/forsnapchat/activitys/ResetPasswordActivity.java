@@ -154,7 +154,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 		if (httpFlag == RESETPASSWORD_REQUEST) {
 			if (actionCode == EVENT_GET_DATA_SUCCESS) {
 				if (!TextUtils.isEmpty(resultStr)) {
-					ResponseBase resetBack = (ResponseBase) GsonUtil.jsonToBean(
+					ResponseBase resetBack = GsonUtil.jsonToBean(
 							resultStr, ResponseBase.class);
 					if (resetBack != null) {
 						if (resetBack.getState() == 10000) {

@@ -266,7 +266,7 @@ public class SplashActivity extends BaseActivity implements HttpRequestListener 
 			// ignored, so the 2 s timer navigates with the flag it already has.
 			if (actionCode == EVENT_GET_DATA_SUCCESS) {
 				if (!TextUtils.isEmpty(resultStr)) {
-					LoginBack lbk = (LoginBack) GsonUtil.jsonToBean(resultStr, LoginBack.class);
+					LoginBack lbk = GsonUtil.jsonToBean(resultStr, LoginBack.class);
 					if (lbk != null && lbk.getState() == 10000) {
 						Message msg =Message.obtain() ;
 						msg.what=START_OPERATE ;

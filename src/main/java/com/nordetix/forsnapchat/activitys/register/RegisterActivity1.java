@@ -364,7 +364,7 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
 
 				if(!TextUtils.isEmpty(resultStr)){
 					Register1Back register1Back=
-							(Register1Back)GsonUtil.jsonToBean(resultStr, Register1Back.class);
+							GsonUtil.jsonToBean(resultStr, Register1Back.class);
 					if(register1Back!=null&&register1Back.getState()==10000){
 						Message message=Message.obtain();
 						message.what=START_TREG2;

@@ -402,7 +402,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
         if (httpFlag == REGISTER2_REQUEST) {
             dismissWaitingDialog();
             if (actionCode == EVENT_GET_DATA_SUCCESS && !TextUtils.isEmpty(resultStr)) {
-                Register2Back register2Back = (Register2Back) GsonUtil.jsonToBean(resultStr, Register2Back.class);
+                Register2Back register2Back = GsonUtil.jsonToBean(resultStr, Register2Back.class);
                 if (null != register2Back) {
                     if (register2Back.getState() == 10000) {
                         // 通知主线程跳转页面

@@ -779,7 +779,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 		if (httpFlag == AUTOLOGIN_REQUEST) {
 			if (actionCode == EVENT_GET_DATA_SUCCESS) {
 				if (!TextUtils.isEmpty(resultStr)) {
-					LoginBack loginBack = (LoginBack) GsonUtil.jsonToBean(resultStr, LoginBack.class);
+					LoginBack loginBack = GsonUtil.jsonToBean(resultStr, LoginBack.class);
 					if (loginBack!=null) {
 						int state = loginBack.getState();
 						if (state == 10000) {
