@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -254,7 +255,7 @@ public class DetailActivity extends BaseActivity implements  View.OnClickListene
 		View popView = getLayoutInflater().inflate(R.layout.detail_overflow_popwindow, null);
 		initPopView(popView);
 		popWind = new PopupWindow(popView,DensityUtil.dip2px(this, 117f),ViewGroup.LayoutParams.WRAP_CONTENT,true);
-		ColorDrawable drawable = new ColorDrawable(0x00000000);
+		ColorDrawable drawable = new ColorDrawable(Color.TRANSPARENT);
 		popWind.setBackgroundDrawable(drawable);
 		popWind.setOutsideTouchable(true);
 		popWind.setFocusable(true);

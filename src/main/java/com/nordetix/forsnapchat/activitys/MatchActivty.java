@@ -137,9 +137,9 @@ public class MatchActivty extends BaseActivity implements OnClickListener,HttpRe
 			userinfo = (UserInfo) intent.getSerializableExtra("userInfo");
 			isPush = intent.getBooleanExtra("isPush", false);
 		}
-		sp = getSharedPreferences("ForSnapchat", 0);
+		sp = getSharedPreferences("ForSnapchat", Context.MODE_PRIVATE);
 		String self_profiel = sp.getString("self_profiel", "");
-		sp = getSharedPreferences("ForSnapchat", 0);
+		sp = getSharedPreferences("ForSnapchat", Context.MODE_PRIVATE);
 		usertoken = sp.getString("usertoken", "");
 		// Without a token or a matched user there is nothing to show. The activity closes before
 		// "hasmatch" is written or any request is sent.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -149,7 +150,7 @@ public class NoticeActivity extends BaseActivity implements HttpRequestListener{
 		popWind = new PopupWindow(popView, DensityUtil.dip2px(this, 117), ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		// A transparent background, together with outside touch, lets a tap outside the popup
 		// dismiss it.
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 
 		popWind.setBackgroundDrawable(dw);
 		popWind.setOutsideTouchable(true);

@@ -131,7 +131,7 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 
 	private final int UNLIKEFLAG = 0;
 	private final int LIKEFLAG = 1;
-	private int currentFlag = 0;
+	private int currentFlag = UNLIKEFLAG;
 
 	private Toolbar toolbar;
 	private ActionBarDrawerToggle mDrawerToggle;
@@ -175,7 +175,7 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 	private final int CHANGE_ALL = 0;
 	private final int CHANGE_PROFILE = 1;
 	private final int CHANGE_SNAPCHATID = 2;
-	private int change_which = 0;
+	private int change_which = CHANGE_ALL;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -272,7 +272,7 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 		if (intent != null) {
 			user_info = (UserInfo) intent.getSerializableExtra("userInfo");
 		}
-		sp = getSharedPreferences("ForSnapchat", 0);
+		sp = getSharedPreferences("ForSnapchat", Context.MODE_PRIVATE);
 		usertoken = sp.getString("usertoken", "");
 		dialog_current_gender = sp.getInt("dialog_current_gender", DIALOG_GENDER_ALL);
 		setGenderDialogShow();
@@ -1283,8 +1283,8 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 				int age = userInfo.getAge();
 				Double lat = userInfo.getLat();
 				Double lon = userInfo.getLon();
-				// 0 matches GENDER_BOYS. Every other value shows the woman icon.
-				if (gender == 0) {
+				// Every gender other than MAN_FLAG shows the woman icon.
+				if (gender == MAN_FLAG) {
 					operate_gender.setImageResource(R.drawable.opeac_man_icon);
 				} else {
 					operate_gender

@@ -713,21 +713,21 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 	        case R.id.ib_image_choice1:
-	        	clickWhich = 0;
+	        	clickWhich = FIRSTICON;
 	        	if (mSourceChooseDialog != null) {
 					mSourceChooseDialog.show();
 				}
 	            break;
 	            
 	        case R.id.ib_image_choice2:
-	        	clickWhich = 1;
+	        	clickWhich = SECONDICON;
 	        	if (mSourceChooseDialog != null) {
 					mSourceChooseDialog.show();
 				}
 	            break;
 	            
 	        case R.id.ib_image_choice3:
-	        	clickWhich = 2;
+	        	clickWhich = THIRDICON;
 	        	if (mSourceChooseDialog != null) {
 					mSourceChooseDialog.show();
 				}
