@@ -218,7 +218,7 @@ public class DetailActivity extends BaseActivity implements  View.OnClickListene
 			public void onPageScrollStateChanged(int state) {
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1,int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 			@Override
@@ -335,10 +335,10 @@ public class DetailActivity extends BaseActivity implements  View.OnClickListene
 	}
 	private Double getDistance(Double lat,Double lon) {
 		Double distance = null;
-		Double   E进=10.9085;
-		Double   N进=5.9078;
-		distance = Math.sqrt( (lon -E进) * Math.PI *12656*Math.cos(((lat +N进)/2) * Math.PI /180) / 180 *(lon -E进) * Math.PI *12656*Math.cos(((lat +N进)/2) * Math.PI /180)/180+
-                (lat -N进)* Math.PI *12656/ 180 *(lat -N进)* Math.PI *12656/ 180 );
+		Double   originLon=10.9085;
+		Double   originLat=5.9078;
+		distance = Math.sqrt( (lon -originLon) * Math.PI *12656*Math.cos(((lat +originLat)/2) * Math.PI /180) / 180 *(lon -originLon) * Math.PI *12656*Math.cos(((lat +originLat)/2) * Math.PI /180)/180+
+                (lat -originLat)* Math.PI *12656/ 180 *(lat -originLat)* Math.PI *12656/ 180 );
 		return distance;
 	}
 	/**

@@ -155,26 +155,26 @@ public class LoginActivity extends BaseActivity implements
 	/**
 	 * 发送登录请求
 	 * 
-	 * @param et_username
-	 * @param et_password
+	 * @param username
+	 * @param password
 	 */
-	private void sendPost(String et_username, String et_password) {
+	private void sendPost(String username, String password) {
 		GeneralLoginParam generalLoginParam = new GeneralLoginParam();
 		generalLoginParam.setPlat(2);
-		generalLoginParam.setUserid(et_username);
-		generalLoginParam.setPassword(et_password);
+		generalLoginParam.setUserid(username);
+		generalLoginParam.setPassword(password);
 		generalLoginParam.setCountryid(countryId);
 		generalLoginParam.setCityid(cityName);
 		generalLoginParam.setPushtoken(facebook_pushid);
 		generalLoginParam.setLat(latitude);
 		generalLoginParam.setLon(longitude);
 		
-		String request_code = GsonUtil.objectToJson(generalLoginParam);
+		String json = GsonUtil.objectToJson(generalLoginParam);
 		String url = "https://api.login.example/ExcavateSnapchatWeb/userinfo/Login.do";
 		
-		if (!TextUtils.isEmpty(request_code)) {
+		if (!TextUtils.isEmpty(json)) {
 			HttpManage httpManage = new HttpManage(this, url,
-					request_code, GENERALLOGIN_REQUEST);
+					json, GENERALLOGIN_REQUEST);
 			httpManage.start();
 		}
 	}
@@ -255,12 +255,12 @@ public class LoginActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_login:
-			Editable et_username1 = et_username.getText();
-			Editable et_password1 = et_password.getText();
-			if(et_username1 != null && !TextUtils.isEmpty(et_username1.toString())){
-				if(et_password1 != null && !TextUtils.isEmpty(et_password1.toString())){
+			Editable username_editable = et_username.getText();
+			Editable password_editable = et_password.getText();
+			if(username_editable != null && !TextUtils.isEmpty(username_editable.toString())){
+				if(password_editable != null && !TextUtils.isEmpty(password_editable.toString())){
 					showWaitingDialog();
-					sendPost(et_username1.toString(), et_password1.toString());
+					sendPost(username_editable.toString(), password_editable.toString());
 				}
 				else{
 					Toast.makeText(this, getString(R.string.input_password), Toast.LENGTH_SHORT).show();

@@ -213,17 +213,17 @@ public class ModifyProActivity extends BaseActivity implements View.OnClickListe
 		image_choice3.setOnClickListener(this);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				setPointChioce(arg0);
+			public void onPageSelected(int position) {
+				setPointChioce(position);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -289,7 +289,7 @@ public class ModifyProActivity extends BaseActivity implements View.OnClickListe
 				}
 				picturePath = RCImageUtils.getRealPath(this, selectedImage);
 				if(!TextUtils.isEmpty(picturePath)){
-					startActivity(picturePath);
+					startCropper(picturePath);
 				}else{
 					Toast.makeText(mContext, mContext.getString(R.string.cancle_Image), Toast.LENGTH_SHORT).show();
 				}
@@ -308,7 +308,7 @@ public class ModifyProActivity extends BaseActivity implements View.OnClickListe
 					}
 				}
 			}
-			startActivity(picturePath);
+			startCropper(picturePath);
 		}
 
 		//裁剪
@@ -344,7 +344,7 @@ public class ModifyProActivity extends BaseActivity implements View.OnClickListe
 	/**
 	* function:启动图片裁剪界面 
 	 */
-	private void startActivity(String picturePath) {
+	private void startCropper(String picturePath) {
 		Intent intent = new Intent(mContext, CropperActivity.class);
 		Bundle bundle = getBundle();
 		bundle.putString("picturePath", picturePath);
@@ -751,8 +751,8 @@ public class ModifyProActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override 
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override 

@@ -706,7 +706,7 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 		mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
 
 			@Override
-			public void onDrawerStateChanged(int arg0) {
+			public void onDrawerStateChanged(int newState) {
 
 			}
 
@@ -1198,8 +1198,8 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 					}
 
 					@Override
-					public void onLoadingCancelled(String paramString,
-							View paramView) {
+					public void onLoadingCancelled(String imageUri,
+							View view) {
 
 					}
 
@@ -1216,25 +1216,25 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 						new ImageLoadingListener() {
 
 							@Override
-							public void onLoadingStarted(String arg0, View arg1) {
+							public void onLoadingStarted(String imageUri, View view) {
 
 							}
 
 							@Override
-							public void onLoadingFailed(String arg0, View arg1,
-									FailReason arg2) {
+							public void onLoadingFailed(String imageUri, View view,
+									FailReason failReason) {
 
 							}
 
 							@Override
-							public void onLoadingComplete(String arg0,
-									View arg1, Bitmap arg2) {
+							public void onLoadingComplete(String imageUri,
+									View view, Bitmap loadedImage) {
 
 							}
 
 							@Override
-							public void onLoadingCancelled(String arg0,
-									View arg1) {
+							public void onLoadingCancelled(String imageUri,
+									View view) {
 
 							}
 						});
@@ -1402,7 +1402,7 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 						imageView, new ImageLoadingListener() {
 
 							@Override
-							public void onLoadingStarted(String arg0, View arg1) {
+							public void onLoadingStarted(String imageUri, View view) {
 								// Clears the bitmap first, so a reused card does not show the
 								// previous user's photo while the new one loads.
 								imageView.setImageBitmap(null);
@@ -1410,22 +1410,22 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 							}
 
 							@Override
-							public void onLoadingFailed(String arg0, View arg1,
-									FailReason arg2) {
+							public void onLoadingFailed(String imageUri, View view,
+									FailReason failReason) {
 								progressbar.setVisibility(View.GONE);
 								imageView.setImageResource(R.drawable.defaul_show_pic);
 							}
 
 							@Override
-							public void onLoadingComplete(String arg0,
-									View arg1, Bitmap arg2) {
+							public void onLoadingComplete(String imageUri,
+									View view, Bitmap loadedImage) {
 								progressbar.setVisibility(View.GONE);
 
 							}
 
 							@Override
-							public void onLoadingCancelled(String arg0,
-									View arg1) {
+							public void onLoadingCancelled(String imageUri,
+									View view) {
 								progressbar.setVisibility(View.GONE);
 							}
 						});
@@ -1561,7 +1561,7 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 		// The body reads versionName, a colon, the model and SDK level run together, then
 		// width*height and the language. For example, model "X1" on SDK 23 gives "X123", followed
 		// by ":1080*1920:language:en".
-		String message = getVersionCode() + ":" + Build.MODEL
+		String message = getVersionName() + ":" + Build.MODEL
 				+ Build.VERSION.SDK_INT + ":" + width + "*" + height
 				+ ":language:" + getLocaleLanguage();
 		intent.putExtra(Intent.EXTRA_TEXT, message);
@@ -1583,7 +1583,7 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * Get current version name
 	 */
-	private String getVersionCode() {
+	private String getVersionName() {
 		// Returns versionName, or an empty string if the package lookup fails.
 		PackageManager pm = getPackageManager();
 		String s = "";
@@ -1653,9 +1653,9 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 						dialog.dismiss();
 					}
 				});
-		AlertDialog create = builder.create();
-		create.setCanceledOnTouchOutside(true);
-		create.show();
+		AlertDialog dialog = builder.create();
+		dialog.setCanceledOnTouchOutside(true);
+		dialog.show();
 	}
 	
 	/**
@@ -1679,7 +1679,7 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	private void showLoginDialog() {
+	private void showLogoutDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.logout_dialog);
 		builder.setTitle(getString(R.string.app_name));
 		builder.setMessage(getString(R.string.logout_dialog_message));
@@ -1697,9 +1697,9 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 				dialog.dismiss();
 			}
 		});
-		AlertDialog create = builder.create();
-		create.setCanceledOnTouchOutside(true);
-		create.show();
+		AlertDialog dialog = builder.create();
+		dialog.setCanceledOnTouchOutside(true);
+		dialog.show();
 	}
 	
 	@Override
@@ -1740,7 +1740,7 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 			break;
 			
 		case R.id.drawer_logout:
-			showLoginDialog();
+			showLogoutDialog();
 			break;
 
 		case R.id.bt_operate_unlike:

@@ -105,8 +105,8 @@ public class SplashActivity extends BaseActivity implements HttpRequestListener 
 		// earlier value and the reply no longer changes the navigation.
 		mHandler.sendEmptyMessageDelayed(0, 2000);//开启定时
 		
-		boolean b = HttpTools.hasNetWork(MyApplication.getInstance());
-		if(!b){
+		boolean hasNetwork = HttpTools.hasNetWork(MyApplication.getInstance());
+		if(!hasNetwork){
 			// This only shows a toast. The 2 s timer is still pending and navigates as usual.
 			mHandler.sendEmptyMessage(NO_NETWORK) ;
 		}

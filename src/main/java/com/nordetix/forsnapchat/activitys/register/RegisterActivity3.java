@@ -187,17 +187,17 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				setPointChioce(arg0);
+			public void onPageSelected(int position) {
+				setPointChioce(position);
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
@@ -287,7 +287,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 				} else {
 					String picturePath = RCImageUtils.getRealPath(this, selectedImage);
 					if (!TextUtils.isEmpty(picturePath)) {
-						startActivity(picturePath);
+						startCropper(picturePath);
 					}else{
 						Toast.makeText(mContext, mContext.getString(R.string.cancle_Image), Toast.LENGTH_SHORT).show();
 					}
@@ -303,7 +303,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 			if (!mFile.exists() && data != null && data.getData() != null){
 				imagePath = data.getData().getPath();
 			}
-			startActivity(imagePath);
+			startCropper(imagePath);
 		}
 		
 		if(requestCode == REQUEST_CODE_CROPPER && resultCode == RESULT_OK && null != data){
@@ -323,7 +323,7 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 		}
 	}
 	
-	private void startActivity(String picturePath) {
+	private void startCropper(String picturePath) {
 		Intent mIntent = new Intent(mContext, CropperActivity.class);
         Bundle mBundle = getBundle();
         mBundle.putString("picturePath", picturePath);
@@ -662,8 +662,8 @@ public class RegisterActivity3 extends BaseActivity implements View.OnClickListe
 		}
 		 
         @Override  
-        public boolean isViewFromObject(View arg0, Object arg1) { 
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) { 
+            return view == object;
         }
         
  

@@ -149,7 +149,7 @@ public class RegisterUploadActivity extends BaseActivity implements View.OnClick
                 }
                 String path = RCImageUtils.getRealPath(this, selectedImage);
                 if (!TextUtils.isEmpty(path)) {
-                    startActivity(path);
+                    startCropper(path);
                 } else {
                     Toast.makeText(mContext, mContext.getString(R.string.cancle_Image), Toast.LENGTH_SHORT).show();
                 }
@@ -168,7 +168,7 @@ public class RegisterUploadActivity extends BaseActivity implements View.OnClick
                         path = data.getData().getPath();
                     }
                 }
-                startActivity(path);
+                startCropper(path);
             }
         }
 
@@ -179,7 +179,7 @@ public class RegisterUploadActivity extends BaseActivity implements View.OnClick
      * 
      * @param path
      */
-    private void startActivity(String path) {
+    private void startCropper(String path) {
         Intent intent = new Intent(mContext, CropperActivity.class);
         Bundle bundle = getBundle();
         bundle.putString("picturePath", path);
