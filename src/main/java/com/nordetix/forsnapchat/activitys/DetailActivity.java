@@ -304,7 +304,7 @@ public class DetailActivity extends BaseActivity implements  View.OnClickListene
 			}else {
 				detail_gender.setImageResource(R.drawable.opeac_woman_icon);
 			}
-			detail_age.setText(new StringBuilder(age+"").toString());
+			detail_age.setText(age+"");
 			if (lat!= null && lon !=null&& lat < 99999 && lon<99999) {
 				//有用户经纬度计算距离
 				if (userInfo != null && userInfo.getLat() < 99999 && userInfo.getLon()<99999) {
@@ -329,17 +329,15 @@ public class DetailActivity extends BaseActivity implements  View.OnClickListene
 		int tempDistance = 0;
 		if (distance!= null) {
 			tempDistance = (int) Math.round(distance);
-			uintDistance = new StringBuilder(tempDistance+"km").toString();
+			uintDistance = tempDistance+"km";
 		}
 		return uintDistance;
 	}
 	private Double getDistance(Double lat,Double lon) {
-		Double distance = null;
 		Double   originLon=10.9085;
 		Double   originLat=5.9078;
-		distance = Math.sqrt( (lon -originLon) * Math.PI *12656*Math.cos(((lat +originLat)/2) * Math.PI /180) / 180 *(lon -originLon) * Math.PI *12656*Math.cos(((lat +originLat)/2) * Math.PI /180)/180+
+		return Math.sqrt( (lon -originLon) * Math.PI *12656*Math.cos(((lat +originLat)/2) * Math.PI /180) / 180 *(lon -originLon) * Math.PI *12656*Math.cos(((lat +originLat)/2) * Math.PI /180)/180+
                 (lat -originLat)* Math.PI *12656/ 180 *(lat -originLat)* Math.PI *12656/ 180 );
-		return distance;
 	}
 	/**
 	 * 设置圆点

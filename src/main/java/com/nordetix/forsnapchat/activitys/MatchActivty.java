@@ -139,7 +139,6 @@ public class MatchActivty extends BaseActivity implements OnClickListener,HttpRe
 		}
 		sp = getSharedPreferences("ForSnapchat", Context.MODE_PRIVATE);
 		String self_profiel = sp.getString("self_profiel", "");
-		sp = getSharedPreferences("ForSnapchat", Context.MODE_PRIVATE);
 		usertoken = sp.getString("usertoken", "");
 		// Without a token or a matched user there is nothing to show. The activity closes before
 		// "hasmatch" is written or any request is sent.

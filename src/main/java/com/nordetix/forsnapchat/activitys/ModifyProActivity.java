@@ -109,9 +109,6 @@ public class ModifyProActivity extends BaseActivity implements View.OnClickListe
 		}
 	};
 
-	public ModifyProActivity() {
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setParentContentView(R.layout.activity_modifypro);

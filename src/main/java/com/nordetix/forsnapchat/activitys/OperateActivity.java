@@ -591,8 +591,8 @@ public class OperateActivity extends BaseActivity implements View.OnClickListene
 				if (locationMap != null) {
 					latitude = locationMap.get("latitude");
 					longitude = locationMap.get("longitude");
-					LogUtil.e("===========", "" + String.valueOf(latitude));
-					LogUtil.e("===========", "" + String.valueOf(longitude));
+					LogUtil.e("===========", String.valueOf(latitude));
+					LogUtil.e("===========", String.valueOf(longitude));
 					if (latitude != null && longitude != null) {
 						countryId = LocationUtil.getCountryId(mContext,
 								latitude, longitude);

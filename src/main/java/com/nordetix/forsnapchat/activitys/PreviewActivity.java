@@ -171,9 +171,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	 * 获取数据
 	 */
 	private void sendPost() {
-		int plat = 2;
 		PreviewParam param = new PreviewParam();
-		param.setPlat(plat);
+		param.setPlat(2);
 		param.setCountryid(countryId);
 		param.setGender(gender);
 		param.setLat(latitude);
@@ -313,9 +312,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 	class adapter extends PagerAdapter {
 		private int mChildCount = 0;
-
-		public adapter() {
-		}
 
 		@Override
 		public int getCount() {

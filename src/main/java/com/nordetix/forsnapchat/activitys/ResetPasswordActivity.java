@@ -90,9 +90,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 	 * 忘记密码获取信息
 	 */
 	private void sendResetPost(String email) {
-		int plat = 2;
 		ResetPasswordParam param = new ResetPasswordParam();
-		param.setPlat(plat);
+		param.setPlat(2);
 		param.setUserid(email);
 		String json = GsonUtil.objectToJson(param);
 		String url = "https://api.service.example/ExcavateSnapchatWeb/userinfo/SendEmail.do";

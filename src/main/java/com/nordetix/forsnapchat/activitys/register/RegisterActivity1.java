@@ -171,8 +171,8 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
 					latitude=locationMap.get("latitude");
 					longitude=locationMap.get("longitude");
 					
-					LogUtil.e("===========", ""+String.valueOf(latitude));
-					LogUtil.e("===========", ""+String.valueOf(longitude));
+					LogUtil.e("===========", String.valueOf(latitude));
+					LogUtil.e("===========", String.valueOf(longitude));
 					if(latitude!=null&&longitude!=null){
 						countryId=LocationUtil.getCountryId(mContext, latitude, longitude);
 						cityName=LocationUtil.getCityName(mContext, latitude, longitude);

@@ -366,7 +366,6 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
     }
 
     private final int DIALOG_GENDER_ALL = 0;
