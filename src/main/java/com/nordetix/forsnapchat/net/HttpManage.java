@@ -55,7 +55,7 @@ public class HttpManage implements Runnable {
 
 	private int httpFlag;
 
-	private int ENTITY_TYPE;
+	private int entityType;
 
 	private HttpEntity httpEntity;
 
@@ -75,7 +75,7 @@ public class HttpManage implements Runnable {
 		this.mNameValueParams = mNameValueParams;
 		this.listener = listener;
 		this.httpFlag = flag;
-		ENTITY_TYPE = ENTITY_NAMEVALUE_HTTPENTITY;
+		entityType = ENTITY_NAMEVALUE_HTTPENTITY;
 	}
 
 	public HttpManage(HttpRequestListener listener, String urlPath,String params, int flag) {
@@ -83,7 +83,7 @@ public class HttpManage implements Runnable {
 		this.urlPath = urlPath;
 		this.listener = listener;
 		this.httpFlag = flag;
-		ENTITY_TYPE = ENTITY_STRING_HTTPENTITY;
+		entityType = ENTITY_STRING_HTTPENTITY;
 	}
 
 	public HttpManage(HttpRequestListener listener, final String urlPath,final Map<String, String> mNameValueParams, int flag) {
@@ -92,7 +92,7 @@ public class HttpManage implements Runnable {
 		this.urlPath = urlPath;
 		this.listener = listener;
 		this.httpFlag = flag;
-		ENTITY_TYPE = ENTITY_NAMEVALUE_HTTPENTITY;
+		entityType = ENTITY_NAMEVALUE_HTTPENTITY;
 
 	}
 	
@@ -101,7 +101,7 @@ public class HttpManage implements Runnable {
 		this.mNameValueParams = mNameValueParams;
 		this.listener = listener;
 		this.httpFlag = flag;
-		ENTITY_TYPE = ENTITY_NAMEVALUE_HTTPENTITY;
+		entityType = ENTITY_NAMEVALUE_HTTPENTITY;
 
 	}
 
@@ -185,7 +185,7 @@ public class HttpManage implements Runnable {
 		// 设置读取超时
 		client.getParams()
 				.setParameter(CoreConnectionPNames.SO_TIMEOUT, READ_TIMEOUT);
-			if(ENTITY_TYPE == ENTITY_NAMEVALUE_HTTPENTITY && mNameValueParams != null){
+			if(entityType == ENTITY_NAMEVALUE_HTTPENTITY && mNameValueParams != null){
 				initUrlEncodedFormEntity();
 				post.setEntity(httpEntity);
 			}else if(!TextUtils.isEmpty(mStringParams)){
@@ -245,11 +245,10 @@ public class HttpManage implements Runnable {
 			if (resp != null
 					&& resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String responseStr = EntityUtils.toString(resp.getEntity(), "utf-8");
-				String resultStr = responseStr;
 
 				if (listener != null) {
 					listener.action(HttpRequestListener.EVENT_GET_DATA_SUCCESS,
-							resultStr, httpFlag);
+							responseStr, httpFlag);
 				}
 			} else {
 				if (resp != null && resp.getStatusLine() != null) {
